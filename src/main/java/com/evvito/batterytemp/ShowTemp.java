@@ -6,7 +6,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -68,8 +70,14 @@ public class ShowTemp extends Service {
         super.onDestroy();
     }
 
-    public void toast(String msg) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    public void toast(final String msg) {
+        // The update thread has no Looper, so the toast is shown from the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ShowTemp.this, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 }

@@ -2,12 +2,14 @@ package com.evvito.batterytemp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowTempTest {
@@ -59,5 +62,17 @@ public class ShowTempTest {
         assertNull(notifications.getNotification(1));
         Thread.sleep(1500);
         assertNull(notifications.getNotification(1));
+    }
+
+    @Test
+    public void showsRefreshErrorAsToast() throws Exception {
+        // With no battery intent the refresh thread fails and reports it through toast().
+        Robolectric.buildService(ShowTemp.class).create();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("java.lang.NullPointerException"));
     }
 }
