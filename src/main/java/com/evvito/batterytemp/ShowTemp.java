@@ -11,8 +11,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 /**
  * This is a started service that keeps a foreground notification showing the current battery
  * temperature.
@@ -45,8 +43,8 @@ public class ShowTemp extends Service {
                         while (running) {
                             IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
                             Intent batteryStatus = getApplicationContext().registerReceiver(null, ifilter);
-                            AtomicInteger temp = new AtomicInteger(batteryStatus.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1));
-                            noti.setContentText("현재 온도 : " + Math.round(temp.get()) / 10.0 + "℃");
+                            int temp = batteryStatus.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
+                            noti.setContentText("현재 온도 : " + temp / 10.0 + "℃");
                             // Reusing id 1 replaces the existing foreground notification on each
                             // pass instead of adding a new one.
                             startForeground(1, noti.build());
