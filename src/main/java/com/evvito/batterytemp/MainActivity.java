@@ -28,12 +28,12 @@ public class MainActivity extends Activity {
         Intent batteryStatus = registerReceiver(null, ifilter);
         // A missing temperature extra falls back to -1. A reading of 312 is shown as 31.2℃.
         int temp = batteryStatus.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
-        // Level and scale are cast to double so that level / scale is not integer division. For
+        // Level and scale are held as doubles so that level / scale is not integer division. For
         // example, level 45 and scale 100 give 0.45, which is shown as 45%.
-        double level = (double) batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-        double scale = (double) batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        double level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        double scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         // The temperature extra is reported in tenths of a degree Celsius
-        info.setText("배터리 잔량 : " + (int) Math.round((level / scale) * 100) + "%\n배터리 온도 : " + temp / 10.0 + "℃");
+        info.setText("배터리 잔량 : " + Math.round((level / scale) * 100) + "%\n배터리 온도 : " + temp / 10.0 + "℃");
         info.setTextSize(20);
         int pad = dip2px(5);
         info.setPadding(pad, pad, pad, pad);
